@@ -1,0 +1,7 @@
+package com.sunmi.sunmiopenservice;
+
+// telephony.PhoneService of the device's open-service app.
+interface IPhoneServiceInterface {
+    String getFullIccSerialNumber(int subId);
+    void startNetworkQuery();
+}
