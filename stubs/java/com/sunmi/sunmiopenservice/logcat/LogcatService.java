@@ -58,6 +58,7 @@ public class LogcatService extends Service {
     /** Sends the output to one client, then closes; the command ends with the connection. */
     private static void serve(ServerSocket server, Process process) {
         try (ServerSocket s = server; Socket client = s.accept(); InputStream output = process.getInputStream()) {
+            s.close();
             output.transferTo(client.getOutputStream());
         } catch (IOException e) {
             // the client went away
