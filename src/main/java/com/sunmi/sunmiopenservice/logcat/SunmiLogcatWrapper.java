@@ -139,8 +139,8 @@ public class SunmiLogcatWrapper {
                     bufferedReader = new BufferedReader(new InputStreamReader(client.getInputStream()));
                     String msg;
                     // The flag is only checked between lines; a blocked readLine ends when
-                    // stopLogcat closes the reader and socket, which arrives here as an
-                    // IOException passed to onReceiveError.
+                    // stopLogcat shuts and closes the socket, which arrives here as the end of
+                    // the stream or as an IOException passed to onReceiveError.
                     while (!stopLogcat) {
                         msg = bufferedReader.readLine();
                         if (msg == null) {
@@ -163,15 +163,15 @@ public class SunmiLogcatWrapper {
     public void stopLogcat() {
         try {
             stopLogcat = true;
-            if (bufferedReader != null) {
-                bufferedReader.close();
-            }
             if (client != null) {
                 if (!client.isClosed()) {
                     client.shutdownInput();
                     client.close();
                     client = null;
                 }
+            }
+            if (bufferedReader != null) {
+                bufferedReader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
