@@ -18,7 +18,7 @@ public final class SunmiOpenServiceWrapper {
     private static final String SERVICE_PACKAGE_NAME = "com.sunmi.sunmiopenservice";
     private static final String SERVICE_CLASS_NAME = "com.sunmi.sunmiopenservice.MainService";
 
-    private static SunmiOpenServiceWrapper sSunmiOpenService = null;
+    private static volatile SunmiOpenServiceWrapper sSunmiOpenService = null;
 
     /**
      * Creates the single instance lazily; the second null check inside the lock keeps two racing

@@ -24,7 +24,7 @@ public class SunmiLogcatWrapper {
 
     private Socket client;
     private BufferedReader bufferedReader;
-    private boolean stopLogcat = false;
+    private volatile boolean stopLogcat = false;
 
     private static final String TAG = "SunmiLogcatWrapper";
     private static final String PACKAGE_NAME = "com.sunmi.sunmiopenservice";
@@ -120,10 +120,9 @@ public class SunmiLogcatWrapper {
                 // thread.
                 Socket client = null;
                 //如果Logcat_Service没启动，server连不上服务会报异常
-                while (client == null) {
-                    // Retries with no attempt limit, and stopLogcat does not end this loop; each
-                    // failure reports onConnectError, sleeps retry_interval, then calls
-                    // onConnectRetry.
+                while (client == null && !stopLogcat) {
+                    // Retries with no attempt limit until stopLogcat; each failure reports
+                    // onConnectError, sleeps retry_interval, then calls onConnectRetry.
                     try {
                         client = new Socket("localhost", 8188);
                         SunmiLogcatWrapper.this.client = client;
@@ -133,6 +132,9 @@ public class SunmiLogcatWrapper {
                         SystemClock.sleep(retry_interval);
                         callback.onConnectRetry();
                     }
+                }
+                if (client == null) {
+                    return;
                 }
                 try {
                     //获取流, 因为需要服务端的数据所以用过客户端获取输入流
@@ -149,6 +151,7 @@ public class SunmiLogcatWrapper {
                         }
                         callback.onReceive(msg);
                     }
+                    client.close();
                 } catch (IOException e) {
                     callback.onReceiveError(e);
                 }
