@@ -50,39 +50,39 @@ public class Example {
         shadowOf(Looper.getMainLooper()).idle();
 
         SunmiOpenServiceWrapper open = SunmiOpenServiceWrapper.getInstance();
-        System.out.println("1 connected: " + open.isConnected());
+        System.out.println("connected: " + open.isConnected());
         open.shutdown(true);
         open.reboot();
         File apk = File.createTempFile("example", ".apk");
         apk.deleteOnExit();
-        open.silenceInstall(apk.getPath(), print("3 install"));
-        open.silenceUninstall(app.getPackageName(), print("4 uninstall"));
-        System.out.println("5 upgrade: " + open.upgrade(apk.getPath(), true));
-        System.out.println("6 device info: " + open.getDeviceInfo() + ", units: " + open.getDeviceUnits()
+        open.silenceInstall(apk.getPath(), print("install"));
+        open.silenceUninstall(app.getPackageName(), print("uninstall"));
+        System.out.println("upgrade: " + open.upgrade(apk.getPath(), true));
+        System.out.println("device info: " + open.getDeviceInfo() + ", units: " + open.getDeviceUnits()
                 + ", dynamic info: " + open.getSunmilinkDynamicInfo());
-        open.getLocation(print("7 location"));
+        open.getLocation(print("location"));
         open.enableNFC(true);
-        System.out.println("8 units with NFC on: " + open.getDeviceUnits());
+        System.out.println("units with NFC on: " + open.getDeviceUnits());
 
-        System.out.println("9 running: " + supplier.isRunning() + ", reboot available: " + supplier.isRebootAvailable()
+        System.out.println("supplier running: " + supplier.isRunning() + ", reboot available: " + supplier.isRebootAvailable()
                 + ", upgrade: " + supplier.upgrade(apk.getPath(), false) + ", info: " + supplier.getDeviceInfo()
                 + ", units: " + supplier.getDeviceUnits());
         supplier.reboot();
 
-        System.out.println("10 log command pid: " + logcat.logcat("echo hello; echo world")
+        System.out.println("log command pid: " + logcat.logcat("echo hello; echo world")
                 + ", pid of java: " + logcat.getPidByName("java"));
         CountDownLatch lines = new CountDownLatch(2);
         logcat.startLogcat(new SunmiSocketCallback() {
-            public void onConnectSuccess() { System.out.println("11 connected"); }
-            public void onConnectError(IOException e) { System.out.println("11 connect error: " + e); }
-            public void onConnectRetry() { System.out.println("11 retry"); }
-            public void onReceive(String msg) { System.out.println("11 line: " + msg); lines.countDown(); }
-            public void onReceiveError(IOException e) { System.out.println("11 receive error: " + e); }
+            public void onConnectSuccess() { System.out.println("log stream connected"); }
+            public void onConnectError(IOException e) { System.out.println("log stream connect error: " + e); }
+            public void onConnectRetry() { System.out.println("log stream retry"); }
+            public void onReceive(String msg) { System.out.println("log line: " + msg); lines.countDown(); }
+            public void onReceiveError(IOException e) { System.out.println("log stream receive error: " + e); }
         }, 100);
         lines.await(5, TimeUnit.SECONDS);
         logcat.stopLogcat();
 
-        System.out.println("12 SIM 1: " + phone.getFullIccSerialNumber(1) + ", SIM 2: " + phone.getFullIccSerialNumber(2));
+        System.out.println("SIM 1: " + phone.getFullIccSerialNumber(1) + ", SIM 2: " + phone.getFullIccSerialNumber(2));
         phone.startNetworkQuery();
 
         supplier.release();
